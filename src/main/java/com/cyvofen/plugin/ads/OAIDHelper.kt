@@ -9,6 +9,7 @@ import com.bun.miitmdid.interfaces.IdSupplier
 import com.bun.miitmdid.pojo.IdSupplierImpl
 import io.flutter.plugin.common.MethodChannel
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 
 /**
@@ -37,7 +38,7 @@ class OAIDHelper :IIdentifierListener {
                 }
                 Log.d(TAG, "cert: $sb")
                 sb.toString()
-            } catch (e: Error) {
+            } catch (e: IOException) {
                 Log.e(TAG, "loadPemFromAssetFile failed")
                 ""
             }
