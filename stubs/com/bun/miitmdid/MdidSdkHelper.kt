@@ -1,6 +1,6 @@
 // Stand-in for the MSA OAID SDK, a vendor device service that is not served: only what the plugin calls.
-// It takes a certificate that parses as X.509, then answers on the main looper with ids made once and
-// kept in the app's SharedPreferences.
+// It takes a certificate that parses as X.509, then answers inside InitSdk (code 1008610, the synchronous
+// result) with ids made once and kept in the app's SharedPreferences.
 package com.bun.miitmdid.core
 
 import android.content.Context
@@ -39,7 +39,7 @@ object MdidSdkHelper {
         fun id(key: String, wanted: Boolean): String = if (!wanted) "" else
             prefs.getString(key, null) ?: UUID.randomUUID().toString().also { prefs.edit().putString(key, it).apply() }
         val supplier = IdSupplierImpl(true, false, false, id("oaid", isGetOAID), id("vaid", isGetVAID), id("aaid", isGetAAID))
-        Handler(Looper.getMainLooper()).post { listener.onSupport(supplier) }
+        listener.onSupport(supplier)
         return 1008610
     }
 

@@ -96,6 +96,9 @@ class OAIDHelper :IIdentifierListener {
             }
         }
 
+        // onSupport answers through this field and does nothing while it is null. It is set before
+        // InitSdk, which may answer through onSupport before it returns.
+        this.result = result
         val errCode: Int
         try {
             errCode = MdidSdkHelper.InitSdk(
@@ -112,13 +115,11 @@ class OAIDHelper :IIdentifierListener {
             return
         }
 
-        // onSupport answers through this field and does nothing while it is null.
-        this.result = result
         val idSupplier = IdSupplierImpl()
         // Init result codes returned by the MSA SDK
         when (errCode) {
-            // For these codes no reply is sent here, because the SDK answers later through
-            // onSupport.
+            // For these codes no reply is sent here, because the SDK answers through onSupport,
+            // within InitSdk (1008610) or later (1008614).
             1008610, 1008614 -> Log.d(
                 TAG,
                 "sdk init success"
