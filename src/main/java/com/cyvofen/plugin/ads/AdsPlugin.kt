@@ -66,7 +66,7 @@ class AdsPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         IdentifierHelper.getAndroidId(actRef, result)
       }
       "getPlatformVersion" -> {
-        result.success("${Build.VERSION.RELEASE}")
+        result.success(Build.VERSION.RELEASE)
       }
       else -> {
         result.notImplemented()
@@ -94,6 +94,6 @@ class AdsPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
   override fun onDetachedFromActivityForConfigChanges() {
-    onDetachedFromActivity();
+    onDetachedFromActivity()
   }
 }
