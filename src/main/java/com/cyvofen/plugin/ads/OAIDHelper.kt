@@ -86,8 +86,8 @@ class OAIDHelper :IIdentifierListener {
         // "com.example.app.cert.pem". If InitCert returns false it is retried on the next call.
         if (!isCertInit) {
             try {
-                val inputStream = loadPemFromAssetFile(context, getCertFileName(context))
-                isCertInit = MdidSdkHelper.InitCert(context, inputStream)
+                val pem = loadPemFromAssetFile(context, getCertFileName(context))
+                isCertInit = MdidSdkHelper.InitCert(context, pem)
             } catch (e: Error) {
                 result.success(errorIds())
                 Log.e(TAG, e.toString())
